@@ -1,0 +1,5 @@
+package com.lanlevan.musicplayer;
+
+public enum PlaybackAction {
+	PreviousTrack, PlayPause, NextTrack, SwitchCycleMode, ShiftToTrack
+}
