@@ -34,7 +34,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.d.a.b.d_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -47,6 +46,7 @@ import com.lanlevan.HomeActivity;
 import com.lanlevan.data.PlaybackStore;
 import com.lanlevan.model.Track;
 import com.lanlevan.view.AddTrackToPlaylistActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.streamusic.freem.R;
 import com.util.AdPrefs;
 import com.util.ToastUtil;
@@ -165,10 +165,10 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 			coverImage.setImageResource(R.drawable.ic_fallback_cover);
 		} else {
 			if (track.id.startsWith("local_")) {
-				d_2.a().a("audio://" + track.albumId, coverImage,
+				ImageLoader.getInstance().displayImage("audio://" + track.albumId, coverImage,
 						AppApplication.displayOptions);
 			} else {
-				d_2.a().a(track.artworkUrl, coverImage,
+				ImageLoader.getInstance().displayImage(track.artworkUrl, coverImage,
 						AppApplication.displayOptions);
 			}
 		}
