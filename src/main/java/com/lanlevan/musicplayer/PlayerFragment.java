@@ -621,7 +621,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 		scTitle = playerView.findViewById(R.id.sc_title);
 		scLogo = playerView.findViewById(R.id.sc_logo);
 		titleText = (TextView) playerView
-				.findViewById(util.lockscreen.R.id.title);
+				.findViewById(R.id.title);
 		artistText = (TextView) playerView.findViewById(R.id.username);
 		permalinkText = (TextView) playerView
 				.findViewById(R.id.track_permalink_url);
