@@ -829,10 +829,10 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 						.findViewById(R.id.nativeAdCallToAction);
 				MediaView adMedia = (MediaView) adView
 						.findViewById(R.id.native_ad_media);
-				ImageView mAdCover = (ImageView) adView
+				ImageView adCover = (ImageView) adView
 						.findViewById(R.id.nativeAdImage);
 
-				ViewGroup adMeidaChoiceContainer = (ViewGroup) adView
+				ViewGroup adChoicesContainer = (ViewGroup) adView
 						.findViewById(R.id.ad_choice_container);
 				adMedia.setAutoplay(true);
 
@@ -858,13 +858,13 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(layoutWidth,
 						layoutHeight);
 				adMedia.setLayoutParams(layoutParams);
-				mAdCover.setVisibility(View.GONE);
+				adCover.setVisibility(View.GONE);
 				adMedia.setNativeAd(ad);
 
 				// The same ad view can be bound again, so the AdChoices view is added only if the
 				// container is still empty.
-				if (adMeidaChoiceContainer.getChildCount() < 1)
-					adMeidaChoiceContainer.addView(new AdChoicesView(context,
+				if (adChoicesContainer.getChildCount() < 1)
+					adChoicesContainer.addView(new AdChoicesView(context,
 							ad, true));
 
 				// Only the call-to-action button is registered for ad clicks.
