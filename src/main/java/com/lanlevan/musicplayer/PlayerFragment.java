@@ -481,7 +481,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back_button: {
-				((HomeActivity)PlayerFragment.this.getActivity()).viewPager.setCurrentItem(1);
+				((HomeActivity) getActivity()).viewPager.setCurrentItem(1);
 			}
 			break;
 
@@ -528,7 +528,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 			break;
 
 			case R.id.button_share: {
-				PlayerFragment.this.shareApp(getContext());
+				shareApp(getContext());
 			}
 			break;
 
@@ -575,7 +575,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 								AddTrackToPlaylistActivity.class);
 						// The playlist activity takes a list of ids, so a single track is sent as
 						// a list of one.
-						ArrayList<String> selectedTrackIdList = new ArrayList(1);
+						ArrayList<String> selectedTrackIdList = new ArrayList<String>(1);
 						selectedTrackIdList.add(selectedTrack.id);
 
 						intent.putExtra("trackId", selectedTrack.id);
@@ -798,7 +798,7 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 							nativeAd = (NativeAd) ad;
 							adView = LayoutInflater.from(context).inflate(
 									R.layout.facebook_ad_big, null);
-							bindAdViews(context, (NativeAd) ad, adView);
+							bindAdViews(context, nativeAd, adView);
 
 							AdPrefs.getInstance(context).setLastLoadTime(System.currentTimeMillis());
 						} catch (Exception e) {
@@ -848,7 +848,6 @@ public class PlayerFragment extends Fragment implements Handler.Callback,
 				DisplayMetrics outMetrics = new DisplayMetrics();
 				display.getMetrics(outMetrics);
 				int displayWidth = outMetrics.widthPixels;
-				int displayHeight = outMetrics.heightPixels;
 				// 按屏幕宽度（减去边距）等比缩放广告媒体视图
 				int layoutWidth = (int) (displayWidth - 54 * outMetrics.density);
 				// Keeps the cover's aspect ratio at the screen width minus a 54 dp margin. For
